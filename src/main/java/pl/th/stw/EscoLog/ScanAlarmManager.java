@@ -290,6 +290,8 @@ final Calendar c = Calendar.getInstance();
         // scan below.
         PendingIntent pending_alarm = PendingIntent.getBroadcast(mcontext, 1001, alarm, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 25 * 1000, pending_alarm);
+        ShareClass.alarmManager = alarmManager;
+        ShareClass.sender = pending_alarm;
 
 
         String first_run = settings.getfirst_run();
@@ -310,6 +312,7 @@ final Calendar c = Calendar.getInstance();
         // second one.
         mScanner = settings.getmScanner();
         if (mScanner == null) {
+            mBluetoothUtils = new BluetoothUtils(mcontext);
             mScanner = new BluetoothLeScanner(mLeScanCallback, mBluetoothUtils);
             ProduktScanner.setScanArray(scanAray);
         }

@@ -304,7 +304,7 @@ public abstract class ShareClass extends AppCompatActivity{
             }
         });
         alertDialog.create();
-        alertDialog.show();
+        Dialog_ad_Settings_alert = alertDialog.show();
     }
 
     public void acceptChoice(Context context, int code, ArrayList Scan) {
@@ -588,7 +588,7 @@ public abstract class ShareClass extends AppCompatActivity{
             CookieStore cookieStore1 = httpclient.getCookieStore();
             List<Cookie> cookies = cookieStore1.getCookies();
 
-            HttpPost httppost = new HttpPost("http://update.example/inode_update.php");
+            HttpPost httppost = new HttpPost(settings.server(this, "http://update.example/inode_update.php"));
             httppost.setHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);
@@ -633,7 +633,6 @@ public abstract class ShareClass extends AppCompatActivity{
 
     public void download_Dialog(Context context, String mensage, String tytul, final String vers) {
         AlertDialog.Builder Dialog_ad_Settings = new AlertDialog.Builder(context);
-        final AlertDialog Dialog_ad_Settings_alert;
 
         Dialog_ad_Settings.setMessage(mensage);
         Dialog_ad_Settings.setTitle(tytul);

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -26,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 
 import pl.th.stw.EscoLog.Repository.BackgroundRepository;
-import pl.th.stw.EscoLog.activities.ListOnline;
 import pl.th.stw.EscoLog.activities.POST;
 import pl.th.stw.EscoLog.model.settings;
 
@@ -113,18 +113,19 @@ public class BackgroundServiceBle extends IntentService {
         Log.i("BackgroundServiceBle", "enable=" + start);
 
         bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
-        // Created on the IntentService worker thread, so the delayed stop is posted to that
-        // thread's Looper.
-        Handler handler = new Handler();
+        // The delayed stop goes to the main thread's Looper: the IntentService worker thread quits
+        // its Looper as soon as onHandleIntent returns.
+        Handler handler = new Handler(Looper.getMainLooper());
 
         if (start) {
             List<ScanFilter> scanFilters = new ArrayList<>();
             ScanSettings scanSettings;
             ScanSettings scanSettings1;
 
-            // Preferences are read through ListOnline.context rather than this service's context.
-            // Balanced mode is the default, and low latency is used when pref_set_blefast is true.
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ListOnline.context);
+            // Preferences are read through this service's context, which a job-started process
+            // also has. Balanced mode is the default, and low latency is used when
+            // pref_set_blefast is true.
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean myLoop = prefs.getBoolean("pref_set_blefast", false);
             scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build();
             scanSettings1 = scanSettings;

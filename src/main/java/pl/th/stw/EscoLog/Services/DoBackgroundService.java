@@ -42,6 +42,7 @@ public class DoBackgroundService extends ShareClass{
     private static BluetoothLeScanner mScanner;
 
     public void  doBg(Context context) {
+        this.context = context;
         Log.i("mLeScanCallback_funkcja", "-----------------------> run alarm <--------------------------" + SystemClock.elapsedRealtime());
         Log.i("loop_post", "---->     run alarm");
 

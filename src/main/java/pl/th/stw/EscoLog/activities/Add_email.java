@@ -218,7 +218,7 @@ public class Add_email extends ShareClass {
                     // Name and e-mail are both required, and info may be empty. If either is
                     // empty, nothing is saved and both fields are marked.
                     if (name.length() > 0 && email.length() > 0) {
-                        Email newemail = new Email(s_adrese, name.getText().toString(), info.getText().toString(), email.getText().toString(),alarm_noconnect_val || alarm_temp_val,false,alarm_battery_val,alarm_nopower_val,main);
+                        Email newemail = new Email(s_adrese, name.getText().toString(), info.getText().toString(), email.getText().toString(),alarm_temp_val,alarm_noconnect_val,alarm_battery_val,alarm_nopower_val,main);
                         newemail.save();
                         preparList();
                     } else {

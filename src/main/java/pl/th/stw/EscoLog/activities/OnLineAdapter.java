@@ -63,6 +63,7 @@ public class OnLineAdapter extends SimpleCursorAdapter {
         viewHolder = new ViewHolder();
         viewHolder.deviceAddress = (TextView) currentview.findViewById(R.id.tvMac);
         viewHolder.deviceName = (TextView) currentview.findViewById(R.id.tvName);
+        viewHolder.deviceRssi = (TextView) currentview.findViewById(R.id.tvRssiText);
         BluetoothLeDevice device = getCursor().getItem(position);
 
         final String deviceName = device.getName();
@@ -71,7 +72,7 @@ public class OnLineAdapter extends SimpleCursorAdapter {
 
         // The first matching Sensor is used. With no match, the row keeps the layout's default
         // texts.
-        List<Sensor> records = Sensor.find(Sensor.class, "mac = ?", device.getAddress());
+        List<Sensor> records = Sensor.find(Sensor.class, "address = ?", device.getAddress());
         if (records.size() > 0) {
             Sensor sensor = records.get(0);
             viewHolder.deviceAddress.setText("MAC: " + sensor.getAddress());
@@ -153,7 +154,7 @@ public class OnLineAdapter extends SimpleCursorAdapter {
 
 
     /**
-     * getView fills deviceAddress from tvMac and deviceName from tvName.
+     * getView fills deviceAddress from tvMac, deviceName from tvName and deviceRssi from tvRssiText.
      */
     static class ViewHolder {
         TextView deviceName;

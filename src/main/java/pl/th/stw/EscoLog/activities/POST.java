@@ -198,6 +198,7 @@ public class POST {
     //Wysłanie posta ---------------------------------------------
     public String send_Parametrs(String url, JSONObject postData) {
         // Returns the response body, or "" on any failure. Callers read "" as "no reply".
+        url = settings.server(context, url);
         Log.i("wysłane_ustawienia","wysłane_ustawienia " + url);
         String result = "";
         try {

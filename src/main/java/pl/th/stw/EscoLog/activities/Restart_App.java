@@ -28,7 +28,7 @@ public class Restart_App extends ShareClass {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restart__app);
-        alarmManager.cancel(sender);
+        closeAlarm();
         final Calendar calendar = Calendar.getInstance();
         // wyświetla aktualną godzinę
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -55,7 +55,7 @@ public class Restart_App extends ShareClass {
             public void onClick(View view) {
                 Intent i = getIntent();
                 // The alarm is cancelled again on this path before leaving.
-                alarmManager.cancel(sender);
+                closeAlarm();
                 i.setClass(getApplicationContext(), MainActivity.class);
                 Restart_App.this.finish();
                 startActivity(i);

@@ -18,14 +18,14 @@ import pl.th.stw.EscoLog.model.settings;
  * A ListView adapter over a fixed array. If the context is null, it falls back to
  * settings().getManualContext().
  */
-public class OnlineListAdapter extends BaseAdapter
+public class ManualAdapter extends BaseAdapter
 {
     LayoutInflater inflater;
     ProduktScanner []sensorsArray;
     Context context;
     String normalTextColor= "#737373";
 
-    public OnlineListAdapter(Context applicationContext, ProduktScanner[] array) {
+    public ManualAdapter(Context applicationContext, ProduktScanner[] array) {
         this.context = applicationContext;
         this.sensorsArray = array;
         if(applicationContext == null)
@@ -47,7 +47,7 @@ public class OnlineListAdapter extends BaseAdapter
 
     @Override
     public Object getItem(int i) {
-        return null;
+        return sensorsArray[i];
     }
 
     @Override
