@@ -1,0 +1,66 @@
+package pl.th.stw.EscoLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import pl.th.stw.EscoLog.Repository.BackgroundRepository;
+import pl.th.stw.EscoLog.activities.ListOnline;
+import pl.th.stw.EscoLog.model.ProduktScanner;
+import pl.th.stw.EscoLog.model.Sensor;
+import pl.th.stw.EscoLog.model.settings;
+
+/**
+ * Test helper: the phone's radio and battery (Robolectric's shadows), sensor advertisements, and
+ * the app's static tables emptied between tests.
+ */
+public class Radio {
+
+    /**
+     * An advertisement as the sensors send it: byte 6 the kind, 8 the battery (top nibble), 9 and
+     * 10 the alarm flags of T1 and T2, 11-12 T2 and 13-14 T1 (low byte first).
+     */
+    public static byte[] record(int kind, int battery, int alarmT1, int alarmT2, int t2, int t1) {
+        return new byte[]{2, 1, 6, 12, (byte) 0xFF, 0, (byte) kind, 0, (byte) (battery << 4),
+                (byte) alarmT1, (byte) alarmT2, (byte) t2, (byte) (t2 >> 8), (byte) t1, (byte) (t1 >> 8), 0, 0};
+    }
+
+    public static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    public static void knownSensor(String address, String name) {
+        new Sensor(name, address, 0.0, 0, false, 1).save();
+    }
+
+    /** Bluetooth on, the phone charging or not, and no sensor heard yet. */
+    public static Application reset(boolean charging) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, charging ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        BackgroundRepository.scanAray = new ProduktScanner[100];
+        ScanAlarmManager.scanAray = new ProduktScanner[100];
+        ProduktScanner.setScanArray(new ProduktScanner[100]);
+        settings s = new settings();
+        s.setmScanner(null);
+        s.setNoPowerSendSms(charging);
+        s.setNext_time(Long.MAX_VALUE / 2);
+        settings.single = null;
+        settings.newProdukt = null;
+        settings.context = null;
+        settings.activity_list = null;
+        ListOnline.context = null;
+        return app;
+    }
+}
