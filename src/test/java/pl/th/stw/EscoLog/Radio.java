@@ -55,6 +55,7 @@ public class Radio {
         settings s = new settings();
         s.setmScanner(null);
         s.setNoPowerSendSms(charging);
+        s.setShow_notification(false);
         s.setNext_time(Long.MAX_VALUE / 2);
         settings.single = null;
         settings.newProdukt = null;

@@ -1,0 +1,171 @@
+package pl.th.stw.EscoLog.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.job.JobParameters;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
+
+import java.util.List;
+
+import pl.th.stw.EscoLog.R;
+import pl.th.stw.EscoLog.Radio;
+import pl.th.stw.EscoLog.Repository.BackgroundRepository;
+import pl.th.stw.EscoLog.Services.JobSchedulerService;
+import pl.th.stw.EscoLog.ShareClass;
+import pl.th.stw.EscoLog.activities.AlarmInfo;
+import pl.th.stw.EscoLog.activities.POST;
+
+/**
+ * Alarms reach the recipients whose tick matches, by SMS (Robolectric's phone) and e-mail (a
+ * local SMTP server), once per alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    private static final String KNOWN = "D0:F0:18:43:E5:01";
+    private Application app;
+    private Wiser wiser;
+    private final BackgroundRepository repository = new BackgroundRepository();
+
+    @Before
+    public void setUp() {
+        app = Radio.reset(true);
+        settings.context = app;
+        AlarmInfo.active = false;
+        sms().clearLastSentTextMessageParams();
+        wiser = Wiser.port(0);
+        wiser.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_smsalarm", true).putBoolean("pref_emailalarm", true)
+                .putString("pref_email_login", "escolog@example.org")
+                .putString("pref_smtp", "127.0.0.1:" + wiser.getServer().getPortAllocated()).commit();
+        app.getSharedPreferences(ShareClass.VoiceSystemStatus, 0).edit().putString(ShareClass.status_voice_system, "programowy").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Radio.knownSensor(KNOWN, "Chlodnia");
+        recipient(KNOWN, "100", "temp@example.org", true, false, false, false, false);
+        recipient("", "200", "battery@example.org", false, false, true, false, true);
+        recipient("", "300", "noconnect@example.org", false, true, false, false, true);
+        recipient("", "400", "nopower@example.org", false, false, false, true, true);
+    }
+
+    @After
+    public void tearDown() {
+        wiser.stop();
+    }
+
+    private static void recipient(String address, String phone, String email, boolean temp, boolean noconnect, boolean battery, boolean nopower, boolean main) {
+        new Telephone(address, "T" + phone, "", phone, temp, noconnect, battery, nopower, main).save();
+        new Email(address, "E" + phone, "", email, temp, noconnect, battery, nopower, main).save();
+    }
+
+    private ShadowSmsManager sms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
+    /** Waits for the e-mails sent from background threads, and for their callbacks. */
+    private List<WiserMessage> mails(int expected) throws InterruptedException {
+        for (int i = 0; i < 20 && wiser.getMessages().size() < expected; i++) Thread.sleep(100);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return wiser.getMessages();
+    }
+
+    private void hear(int battery, int alarm) {
+        repository.BtScanner(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9B, battery, alarm, 0, 0, 0x1800), app);
+    }
+
+    @Test
+    public void temperatureAlarmGoesOnceToItsRecipientsAndOpensTheAlarmScreen() throws Exception {
+        hear(12, 1);
+        List<WiserMessage> mails = mails(1);
+        assertEquals(1, mails.size());
+        assertEquals("temp@example.org", mails.get(0).getEnvelopeReceiver());
+        assertEquals("Chlodnia: alarm temperatury, 19.0 °C", mails.get(0).getMimeMessage().getContent().toString().trim());
+        assertEquals("100", sms().getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("Chlodnia: alarm temperatury, 19.0 °C", sms().getLastSentTextMessageParams().getText());
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmInfo.class.getName(), screen.getComponent().getClassName());
+        assertTrue(settings.player.isPlaying());
+
+        sms().clearLastSentTextMessageParams();
+        hear(12, 1);
+        hear(12, 1);
+        assertEquals(1, mails(2).size());
+        assertNull(sms().getLastSentTextMessageParams());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Activity alarmInfo = Robolectric.buildActivity(AlarmInfo.class, screen).setup().get();
+        alarmInfo.findViewById(R.id.alarmbutton).performClick();
+        assertNull(settings.player);
+        assertTrue(alarmInfo.isFinishing());
+    }
+
+    @Test
+    public void lowBatteryReachesOnlyTheBatteryRecipientsAndTheNotifications() throws Exception {
+        new settings().setShow_notification(true);
+        hear(7, 0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Chlodnia: niski poziom baterii", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        List<WiserMessage> mails = mails(1);
+        assertEquals(1, mails.size());
+        assertEquals("battery@example.org", mails.get(0).getEnvelopeReceiver());
+        assertEquals("200", sms().getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aSensorUnheardFor100SecondsReachesTheNoConnectionRecipients() throws Exception {
+        hear(12, 0);
+        repository.ProduktScannerfindbyAddress(KNOWN).setLastuptime(System.currentTimeMillis() / 1000 - 100);
+        POST.checkProducts(new ProduktScanner().getAll());
+        POST.checkProducts(new ProduktScanner().getAll());
+        List<WiserMessage> mails = mails(2);
+        assertEquals(1, mails.size());
+        assertEquals("noconnect@example.org", mails.get(0).getEnvelopeReceiver());
+        assertEquals("Chlodnia: brak połączenia z czujnikiem", sms().getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void thePhoneNotChargingIsToldOncePerUnpluggedPeriod() throws Exception {
+        Radio.reset(false);
+        settings.context = app;
+        JobParameters params = Shadow.newInstanceOf(JobParameters.class);
+        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(params);
+        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(params);
+        List<WiserMessage> mails = mails(2);
+        assertEquals(1, mails.size());
+        assertEquals("nopower@example.org", mails.get(0).getEnvelopeReceiver());
+        assertEquals("400", sms().getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void noSmsGoesWhileSmsAlarmsAreOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_smsalarm", false).commit();
+        hear(12, 1);
+        assertEquals(1, mails(1).size());
+        assertNull(sms().getLastSentTextMessageParams());
+    }
+}
