@@ -141,7 +141,12 @@ public class CloudTest {
                 .putBoolean("pref_internet", true).putString("pref_internet_key", key).commit();
         SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settingsScreen.showDialogConnection(settingsScreen);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(settingsScreen).getNextStartedActivity());
+        settingsScreen.showDialogConnection(settingsScreen);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent loadPost = shadowOf(settingsScreen).getNextStartedActivity();
         Activity waiting = Robolectric.buildActivity(LoadPost.class, loadPost).setup().get();
         await(waiting::isFinishing);
