@@ -140,7 +140,7 @@ public class settings {
     }
 
     public String getfirst_run() {
-        return isErrorAlarm ? "error_app" : String.valueOf(first_start);
+        return String.valueOf(first_start);
     }
 
     public void setIsErrorAlarm(boolean value) {
