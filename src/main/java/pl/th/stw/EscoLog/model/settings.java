@@ -302,20 +302,16 @@ public class settings {
             text = context.getString(R.string.sms_noconnect, produkt.getName());
         }
         List<Telephone> telephones = new ArrayList<>();
-        for (Telephone telephone : new TelephoneRepository().findByAdress(produkt.getAddress())) {
-            if (wanted(prefKey, telephone.isAlarm_temp(), telephone.isAlarm_battery(), telephone.isAlarm_noconnect()))
-                telephones.add(telephone);
-        }
-        for (Telephone telephone : new TelephoneRepository().findByMain()) {
+        List<Telephone> allTelephones = new TelephoneRepository().findByAdress(produkt.getAddress());
+        allTelephones.addAll(new TelephoneRepository().findByMain());
+        for (Telephone telephone : allTelephones) {
             if (wanted(prefKey, telephone.isAlarm_temp(), telephone.isAlarm_battery(), telephone.isAlarm_noconnect()))
                 telephones.add(telephone);
         }
         List<Email> emails = new ArrayList<>();
-        for (Email email : new EmailRepository().findByAdress(produkt.getAddress())) {
-            if (wanted(prefKey, email.isAlarm_temp(), email.isAlarm_battery(), email.isAlarm_noconnect()))
-                emails.add(email);
-        }
-        for (Email email : new EmailRepository().findByMain()) {
+        List<Email> allEmails = new EmailRepository().findByAdress(produkt.getAddress());
+        allEmails.addAll(new EmailRepository().findByMain());
+        for (Email email : allEmails) {
             if (wanted(prefKey, email.isAlarm_temp(), email.isAlarm_battery(), email.isAlarm_noconnect()))
                 emails.add(email);
         }
