@@ -160,9 +160,17 @@ public abstract class ShareClass extends AppCompatActivity{
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-
+            light = (int) event.values[0];
+            setActiveSensor(true);
+            applyLayout();
         }
     };
+
+    public void applyLayout() { // "layout": light, dark, or auto (the default), where a room below 10 lx is dark
+        String layout = new ArrayHelper(getApplicationContext()).getArray("layout").get(0);
+        if (layout.equals("light") || layout.equals("dark")) setLayoutLight(layout.equals("light"));
+        else if (getActiveSensor()) setLayoutLight(light >= 10);
+    }
 
     public void closeAlarm() {
         if (alarmManager != null) {
@@ -267,7 +275,10 @@ public abstract class ShareClass extends AppCompatActivity{
         alert.setTitle(R.string.motyw).setView(promptView).setPositiveButton(R.string.zapisz, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
+                ArrayList<String> choice = new ArrayList<String>();
+                choice.add(light.isChecked() ? "light" : dark.isChecked() ? "dark" : "auto");
+                h.saveArray("layout", choice);
+                applyLayout();
             }
         }).setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
             @Override
@@ -275,6 +286,22 @@ public abstract class ShareClass extends AppCompatActivity{
 
             }
         }).show();
+    }
+
+    public void selectAlarmForms(Context context) { // sound, vibration, notification, stored by acceptChoice code 1
+        String stored = getSharedPreferences(UstawieniaAppStatus, Context.MODE_PRIVATE).getString(status_ustawieniaApp, "");
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(R.string.formy_alarmu)
+                .setMultiChoiceItems(R.array.formy_alarmu, null, null)
+                .setPositiveButton(R.string.zapisz, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        acceptChoice(context, 1, null);
+                    }
+                }).setNegativeButton(R.string.anuluj, null).create();
+        CheckedList = dialog.getListView();
+        String[] forms = {" voice", " vibration", " notification"};
+        for (int i = 0; i < forms.length; i++) CheckedList.setItemChecked(i, stored.contains(forms[i]));
+        dialog.show();
     }
 
     public void showDialogConnection(Context context) { // dialog do wyboru rodzaju połączenia przy wysylaniu danych

@@ -2,25 +2,42 @@ package pl.th.stw.EscoLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.th.stw.EscoLog.Repository.BackgroundRepository;
 import pl.th.stw.EscoLog.activities.ListOnline;
+import pl.th.stw.EscoLog.activities.SettingsActivity;
 import pl.th.stw.EscoLog.model.ProduktScanner;
 import pl.th.stw.EscoLog.model.Sensor;
 import pl.th.stw.EscoLog.model.settings;
 
 /**
- * Test helper: the phone's radio and battery (Robolectric's shadows), sensor advertisements, and
- * the app's static tables emptied between tests.
+ * Test helper: the phone's radio and battery (Robolectric's shadows), sensor advertisements, the
+ * app's static tables emptied between tests, and a settings entry opened as a user opens it.
  */
 public class Radio {
+
+    /** The main screen's menu "Ustawienia", then a tap on the entry with this key. */
+    public static ActivityController<SettingsActivity> openSetting(Activity list, String key) {
+        shadowOf(list).clickMenuItem(R.id.ustawienia);
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        PreferenceScreen entries = ((PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.settings_list)).getPreferenceScreen();
+        for (int i = 0; i < entries.getPreferenceCount(); i++) {
+            if (key.equals(entries.getPreference(i).getKey())) entries.onItemClick(null, null, i, 0);
+        }
+        return screen;
+    }
 
     /**
      * An advertisement as the sensors send it: byte 6 the kind, 8 the battery (top nibble), 9 and

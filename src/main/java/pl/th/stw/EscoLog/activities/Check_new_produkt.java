@@ -1,5 +1,6 @@
 package pl.th.stw.EscoLog.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -10,7 +11,7 @@ import pl.th.stw.EscoLog.model.settings;
 
 /**
  * Waits for the cloud's answer to a sensor added from the search screen. It posts the pending
- * new sensor, then: accepted (the sensor is no longer pending) adds it in ManualScan; refused
+ * new sensor, then: accepted (POST saved it, it is no longer pending) opens the main screen; refused
  * shows the bad-key dialog; no answer within TIMEOUT shows the no-response dialog.
  */
 public class Check_new_produkt extends AppCompatActivity {
@@ -31,8 +32,8 @@ public class Check_new_produkt extends AppCompatActivity {
                 waited += STEP;
                 if (settings.checknewproduktfinish) {
                     finish();
-                    if (new settings().getSingle() == null)
-                        ManualScan.addProdukt();
+                    if (new settings().getSingle() == null) // POST saved the keyed sensor
+                        startActivity(new Intent(Check_new_produkt.this, ListOnline.class));
                     else
                         ManualScan.getDialogErrorKey(getString(R.string.error_key));
                 } else if (waited >= TIMEOUT) {

@@ -22,6 +22,7 @@ import pl.th.stw.EscoLog.model.settings;
 
 /**
  * The main screen: the Online, Offline and New tabs, each with its count as the tab's badge.
+ * While it lives, the light sensor sets the theme when the theme is automatic.
  */
 public class ListOnline extends ShareClass {
 
@@ -38,6 +39,8 @@ public class ListOnline extends ShareClass {
         settings.activity_list = this;
         setLast_place("ListOnLine");
         get_notification();
+        applyLayout();
+        create_light_sensor();
         setContentView(R.layout.activity_list_online);
         tabLayout = findViewById(R.id.tabs);
         ViewPager pager = findViewById(R.id.pager);
@@ -61,6 +64,12 @@ public class ListOnline extends ShareClass {
             }
         });
         tabLayout.setupWithViewPager(pager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSensors();
+        super.onDestroy();
     }
 
     /** The cloud refused the key given for a new sensor. */

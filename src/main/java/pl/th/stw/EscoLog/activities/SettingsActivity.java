@@ -2,6 +2,7 @@ package pl.th.stw.EscoLog.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -14,7 +15,7 @@ import pl.th.stw.EscoLog.ShareClass;
 
 /**
  * The settings (res/xml/preferences.xml, kept in the default preferences) with the entries that
- * open the alarm sound, theme and account key dialogs, and the test e-mail button.
+ * open the alarm sound, alarm forms, theme and account key dialogs, and the test e-mail button.
  */
 public class SettingsActivity extends ShareClass {
 
@@ -25,6 +26,7 @@ public class SettingsActivity extends ShareClass {
             addPreferencesFromResource(R.xml.preferences);
             findPreference("dzwiek").setOnPreferenceClickListener(this);
             findPreference("motyw").setOnPreferenceClickListener(this);
+            findPreference("formy_alarmu").setOnPreferenceClickListener(this);
             findPreference("send_post").setOnPreferenceClickListener(this);
         }
 
@@ -33,8 +35,15 @@ public class SettingsActivity extends ShareClass {
             SettingsActivity activity = (SettingsActivity) getActivity();
             if (preference.getKey().equals("dzwiek")) activity.selectVoice(activity);
             if (preference.getKey().equals("motyw")) activity.selectLayout(activity);
+            if (preference.getKey().equals("formy_alarmu")) activity.selectAlarmForms(activity);
             if (preference.getKey().equals("send_post")) activity.showDialogConnection(activity);
             return true;
+        }
+
+        @Override
+        public void onResume() { // "Wysyłanie danych" → "Tak" sets pref_internet behind this screen
+            super.onResume();
+            ((CheckBoxPreference) findPreference("pref_internet")).setChecked(getPreferenceManager().getSharedPreferences().getBoolean("pref_internet", false));
         }
     }
 

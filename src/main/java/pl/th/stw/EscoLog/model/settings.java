@@ -73,7 +73,6 @@ public class settings {
     static boolean wasOnline;
     static String nowa_wersja_app = "";
     static String wersja_app = "";
-    static boolean sendToInternet;
     static boolean show_notification;
     static String uriVoice = "";
     static MediaPlayer player;
@@ -261,8 +260,9 @@ public class settings {
         wersja_app = value;
     }
 
+    /** The "pref_internet" setting: readings are uploaded. */
     public void setSendToInternet(boolean value) {
-        sendToInternet = value;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_internet", value).commit();
     }
 
     public void setShow_notification(boolean value) {
@@ -295,7 +295,7 @@ public class settings {
         }
         String text;
         if (prefKey.equals("pref_sms_temp")) {
-            text = context.getString(R.string.sms_temp, produkt.getName(), produkt.isAlarmT2() ? produkt.getT2() : produkt.getT1());
+            text = context.getString(R.string.sms_temp, produkt.getName()); // no reading: T1 is stored only after the alarm is raised
         } else if (prefKey.equals("pref_sms_battery")) {
             text = context.getString(R.string.sms_battery, produkt.getName());
         } else {
@@ -363,7 +363,8 @@ public class settings {
     }
 
     /**
-     * While the sensor's alarm is on, plays the chosen sound, vibrates when chosen and opens the
+     * While the sensor's alarm is on, plays the chosen sound when sound is among the alarm forms
+     * (ShareClass.acceptChoice), vibrates when chosen and opens the
      * alarm screen, once per alarm: wasAlarm stays set until the sensor's alarm clears.
      */
     public ProduktScanner check_voice_alarm(Context context, ProduktScanner produkt) {
@@ -373,7 +374,9 @@ public class settings {
         }
         if (produkt.getwasAlarm() || AlarmInfo.active) return produkt;
         produkt.setwasAlarm(true);
-        String voice = context.getSharedPreferences(ShareClass.VoiceSystemStatus, Context.MODE_PRIVATE)
+        String forms = context.getSharedPreferences(ShareClass.UstawieniaAppStatus, Context.MODE_PRIVATE)
+                .getString(ShareClass.status_ustawieniaApp, "");
+        String voice = !forms.contains(" voice") ? "" : context.getSharedPreferences(ShareClass.VoiceSystemStatus, Context.MODE_PRIVATE)
                 .getString(ShareClass.status_voice_system, "");
         cancelAlarm();
         if (voice.equals("programowy")) {
@@ -384,8 +387,7 @@ public class settings {
             ringtone = RingtoneManager.getRingtone(context, Uri.parse(voice));
             ringtone.play();
         }
-        if (context.getSharedPreferences(ShareClass.UstawieniaAppStatus, Context.MODE_PRIVATE)
-                .getString(ShareClass.status_ustawieniaApp, "").contains("vibration")) {
+        if (forms.contains(" vibration")) {
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
         }
         context.startActivity(new Intent(context, AlarmInfo.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

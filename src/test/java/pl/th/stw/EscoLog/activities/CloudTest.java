@@ -1,6 +1,7 @@
 package pl.th.stw.EscoLog.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,7 @@ import pl.th.stw.EscoLog.util.MCrypt;
 public class CloudTest {
 
     private static final String NEW = "D0:F0:18:43:E5:02";
+    private static final String OTHER = "D0:F0:18:43:E5:03";
     private Application app;
     private SensorCloud cloud;
     private ListOnline list;
@@ -116,40 +121,51 @@ public class CloudTest {
     }
 
     @Test
-    public void theSearchScreensRegisterASensorToo() throws Exception {
+    public void theSearchScreensSaveOnlyTheKeyedSensorWhileTheListRefreshes() throws Exception {
+        new BackgroundRepository().BtScanner(Radio.device(OTHER, "Drugi"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800), app);
         Activity view = Robolectric.buildActivity(ManualView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(view).getNextStartedActivity();
         ManualScan scan = Robolectric.buildActivity(ManualScan.class, next).setup().get();
         ListView rows = scan.findViewById(R.id.listview);
+        assertEquals(2, rows.getCount());
         rows.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.klucz)).setText(ManualScan.get_skey(NEW.toLowerCase()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The list refreshes at 1 s and 2 s; the check started at 1.6 s looks for the reply at 2.1 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         next = shadowOf(scan).getNextStartedActivity();
         assertEquals(Check_new_produkt.class.getName(), next.getComponent().getClassName());
 
         Activity check = Robolectric.buildActivity(Check_new_produkt.class, next).setup().get();
-        await(check::isFinishing);
+        for (int i = 0; i < 100 && Sensor.count(Sensor.class) == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(check.isFinishing());
         assertEquals(1, Sensor.count(Sensor.class));
-        assertEquals(ListOnline.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NEW, Sensor.listAll(Sensor.class).get(0).getAddress());
+        assertEquals(ListOnline.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Intent checkTheAccountKey(String key) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("pref_internet", true).putString("pref_internet_key", key).commit();
-        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settingsScreen.showDialogConnection(settingsScreen);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_internet_key", key).commit();
+        Radio.openSetting(list, "send_post");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(settingsScreen).getNextStartedActivity());
-        settingsScreen.showDialogConnection(settingsScreen);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        ActivityController<SettingsActivity> settingsScreen = Radio.openSetting(list, "send_post");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent loadPost = shadowOf(settingsScreen).getNextStartedActivity();
+        Intent loadPost = shadowOf(settingsScreen.get()).getNextStartedActivity();
+        settingsScreen.pause();
         Activity waiting = Robolectric.buildActivity(LoadPost.class, loadPost).setup().get();
         await(waiting::isFinishing);
+        settingsScreen.resume();
+        PreferenceFragment fragment = (PreferenceFragment) settingsScreen.get().getFragmentManager().findFragmentById(R.id.settings_list);
+        assertTrue(((CheckBoxPreference) fragment.findPreference("pref_internet")).isChecked());
         return shadowOf(list).getNextStartedActivity();
     }
 
@@ -157,6 +173,18 @@ public class CloudTest {
     public void theAccountKeyCheckOpensItsResult() throws Exception {
         assertEquals(SuccessfullSkey.class.getName(), checkTheAccountKey("konto1").getComponent().getClassName());
         assertEquals(ErrorSkey.class.getName(), checkTheAccountKey("konto2").getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeyCheckWithNoReplyEndsWithTheNoAnswerText() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_internet_key", "k").commit();
+        SettingsActivity settingsScreen = Radio.openSetting(list, "send_post").get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity waiting = Robolectric.buildActivity(LoadPost.class, shadowOf(settingsScreen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(waiting.isFinishing());
+        assertEquals("Serwer nie odpowiada", ShadowToast.getTextOfLatestToast());
+        assertFalse(new settings().getCheck_skey());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.th.stw.EscoLog.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -30,14 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.subethamail.wiser.Wiser;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import cloud.SensorCloud;
 import pl.th.stw.EscoLog.ArrayHelper;
@@ -91,7 +95,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theSoundChoiceIsStoredAndTheThemeDialogShowsTheStoredOne() {
+    public void theSoundChoiceIsStored() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settingsScreen.selectVoice(settingsScreen);
@@ -106,12 +110,39 @@ public class SettingsScreensTest {
         shadowOf(settingsScreen).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/ringtone/7")));
         assertEquals("content://media/ringtone/7", app.getSharedPreferences(ShareClass.VoiceSystemStatus, 0).getString(ShareClass.status_voice_system, ""));
+    }
 
-        settingsScreen.selectLayout(settingsScreen);
-        assertTrue(((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_auto)).isChecked());
-        new ArrayHelper(app).saveArray("layout", new ArrayList<>(Collections.singletonList("dark")));
-        settingsScreen.selectLayout(settingsScreen);
+    /** Motyw: a choice, then Zapisz or Anuluj, on the dialog opened from the main screen's settings. */
+    private static void chooseTheme(ListOnline list, int radio, int button) {
+        Radio.openSetting(list, "motyw");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(radio).performClick();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void theThemeChoiceIsKeptAndAutomaticFollowsTheRoomsLight() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor lightSensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(lightSensor);
+        ListOnline list = Robolectric.buildActivity(ListOnline.class).setup().get();
+        chooseTheme(list, R.id.radio_dark, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(list.getLatoutlight());
+        chooseTheme(list, R.id.radio_dark, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(list.getLatoutlight());
+        list.setLayoutLight(true);
+        Robolectric.buildActivity(ListOnline.class).setup();
+        ManualScan search = Robolectric.buildActivity(ManualScan.class).setup().get();
+        assertEquals(search.dark_background, ((ColorDrawable) search.findViewById(R.id.manual_layout).getBackground()).getColor());
+        Radio.openSetting(list, "motyw");
         assertTrue(((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio_dark)).isChecked());
+
+        chooseTheme(list, R.id.radio_auto, AlertDialog.BUTTON_POSITIVE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(lightSensor, new float[]{2}).build());
+        assertFalse(list.getLatoutlight());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(lightSensor, new float[]{300}).build());
+        assertTrue(list.getLatoutlight());
     }
 
     private String checkForUpdate() throws InterruptedException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.app.job.JobParameters;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +40,7 @@ import pl.th.stw.EscoLog.Repository.BackgroundRepository;
 import pl.th.stw.EscoLog.Services.JobSchedulerService;
 import pl.th.stw.EscoLog.ShareClass;
 import pl.th.stw.EscoLog.activities.AlarmInfo;
+import pl.th.stw.EscoLog.activities.ListOnline;
 import pl.th.stw.EscoLog.activities.POST;
 
 /**
@@ -98,15 +102,30 @@ public class AlarmsTest {
         repository.BtScanner(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9B, battery, alarm, 0, 0, 0x1800), app);
     }
 
+    /** Formy alarmu (Dźwięk, Wibracja, Powiadomienie) ticked as given, saved and confirmed. */
+    private static void chooseAlarmForms(boolean... ticks) {
+        Radio.openSetting(Robolectric.buildActivity(ListOnline.class).setup().get(), "formy_alarmu");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < ticks.length; i++) {
+            if (dialog.getListView().isItemChecked(i) != ticks[i]) dialog.getListView().performItemClick(null, i, 0);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void temperatureAlarmGoesOnceToItsRecipientsAndOpensTheAlarmScreen() throws Exception {
+        chooseAlarmForms(true, false, false);
+        repository.BtScanner(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x2D00), app);
         hear(12, 1);
         List<WiserMessage> mails = mails(1);
         assertEquals(1, mails.size());
         assertEquals("temp@example.org", mails.get(0).getEnvelopeReceiver());
-        assertEquals("Chlodnia: alarm temperatury, 19.0 °C", mails.get(0).getMimeMessage().getContent().toString().trim());
+        assertEquals("Chlodnia: alarm temperatury", mails.get(0).getMimeMessage().getContent().toString().trim());
         assertEquals("100", sms().getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Chlodnia: alarm temperatury, 19.0 °C", sms().getLastSentTextMessageParams().getText());
+        assertEquals("Chlodnia: alarm temperatury", sms().getLastSentTextMessageParams().getText());
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmInfo.class.getName(), screen.getComponent().getClassName());
         assertTrue(settings.player.isPlaying());
@@ -125,8 +144,19 @@ public class AlarmsTest {
     }
 
     @Test
+    public void theAlarmFormsTickedInTheSettingsAreTheOnesRaised() throws Exception {
+        chooseAlarmForms(true, false, true);
+        chooseAlarmForms(false, true, true);
+        hear(12, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Chlodnia: alarm temperatury", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(settings.player);
+        assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
     public void lowBatteryReachesOnlyTheBatteryRecipientsAndTheNotifications() throws Exception {
-        new settings().setShow_notification(true);
+        chooseAlarmForms(false, false, true);
         hear(7, 0);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Chlodnia: niski poziom baterii", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
