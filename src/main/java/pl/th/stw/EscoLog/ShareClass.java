@@ -169,7 +169,7 @@ public abstract class ShareClass extends AppCompatActivity{
     public void applyLayout() { // "layout": light, dark, or auto (the default), where a room below 10 lx is dark
         String layout = new ArrayHelper(getApplicationContext()).getArray("layout").get(0);
         if (layout.equals("light") || layout.equals("dark")) setLayoutLight(layout.equals("light"));
-        else if (getActiveSensor()) setLayoutLight(light >= 10);
+        else setLayoutLight(!getActiveSensor() || light >= 10); // no light reading: light, as at start
     }
 
     public void closeAlarm() {
@@ -298,10 +298,10 @@ public abstract class ShareClass extends AppCompatActivity{
                         acceptChoice(context, 1, null);
                     }
                 }).setNegativeButton(R.string.anuluj, null).create();
+        dialog.show(); // showing gives the list its adapter, which clears earlier ticks
         CheckedList = dialog.getListView();
         String[] forms = {" voice", " vibration", " notification"};
         for (int i = 0; i < forms.length; i++) CheckedList.setItemChecked(i, stored.contains(forms[i]));
-        dialog.show();
     }
 
     public void showDialogConnection(Context context) { // dialog do wyboru rodzaju połączenia przy wysylaniu danych

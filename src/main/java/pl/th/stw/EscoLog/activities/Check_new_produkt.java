@@ -25,6 +25,7 @@ public class Check_new_produkt extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_post);
+        settings.checknewproduktfinish = false; // each try waits for its own reply
         new POST().start_bg(this);
         handler.postDelayed(new Runnable() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import pl.th.stw.EscoLog.R;
 import pl.th.stw.EscoLog.ShareClass;
+import pl.th.stw.EscoLog.model.settings;
 
 /**
  * The settings (res/xml/preferences.xml, kept in the default preferences) with the entries that
@@ -52,6 +53,7 @@ public class SettingsActivity extends ShareClass {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         setContext(this);
+        if (settings.context == null) settings.context = settings.activity_list = this; // restored without the main screen
         getFragmentManager().beginTransaction().replace(R.id.settings_list, new SettingsFragment()).commit();
 
         final Button test = findViewById(R.id.btn_test_email);

@@ -49,8 +49,8 @@ public class settings {
     public static JSONObject newProdukt;
     public static long time_NewProdukt;
     public static boolean checknewproduktfinish;
-    public static Context context;          // ListOnline, the main screen
-    public static Activity activity_list;   // the activity whose UI thread applies the cloud replies
+    public static Context context;          // ListOnline, the main screen, or SettingsActivity restored without it
+    public static Activity activity_list;   // the activity whose UI thread applies the cloud replies (the same)
 
     static Context manualContext;
     static View activity_manual_view;

@@ -33,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cloud.SensorCloud;
@@ -131,18 +134,27 @@ public class CloudTest {
         assertEquals(2, rows.getCount());
         rows.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.klucz)).setText("0000000000");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity check = Robolectric.buildActivity(Check_new_produkt.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        await(check::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Błędny klucz", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        rows.performItemClick(null, 0, 0);
         ((EditText) dialog.findViewById(R.id.klucz)).setText(ManualScan.get_skey(NEW.toLowerCase()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The list refreshes at 1 s and 2 s; the check started at 1.6 s looks for the reply at 2.1 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        // The list refreshes every second; the check started 0.6 s later gets its reply after one polling step.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         next = shadowOf(scan).getNextStartedActivity();
         assertEquals(Check_new_produkt.class.getName(), next.getComponent().getClassName());
-
-        Activity check = Robolectric.buildActivity(Check_new_produkt.class, next).setup().get();
-        for (int i = 0; i < 100 && Sensor.count(Sensor.class) == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        List<Runnable> reply = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reply::add);
+        check = Robolectric.buildActivity(Check_new_produkt.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(check.isFinishing());
+        reply.get(0).run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(check.isFinishing());
         assertEquals(1, Sensor.count(Sensor.class));

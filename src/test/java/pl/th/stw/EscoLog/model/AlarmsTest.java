@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +148,9 @@ public class AlarmsTest {
     public void theAlarmFormsTickedInTheSettingsAreTheOnesRaised() throws Exception {
         chooseAlarmForms(true, false, true);
         chooseAlarmForms(false, true, true);
+        Radio.openSetting(Robolectric.buildActivity(ListOnline.class).setup().get(), "formy_alarmu");
+        ListView forms = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertTrue(!forms.isItemChecked(0) && forms.isItemChecked(1) && forms.isItemChecked(2));
         hear(12, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Chlodnia: alarm temperatury", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
