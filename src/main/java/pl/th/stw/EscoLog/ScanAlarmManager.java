@@ -27,6 +27,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Objects;
 
 import pl.th.stw.EscoLog.adapters.LeDeviceListAdapter;
 import pl.th.stw.EscoLog.containers.BluetoothLeDeviceStore;
@@ -157,7 +158,7 @@ final Calendar c = Calendar.getInstance();
                         // refreshes the shared array reference.
                         if (produktScanner != null) {
 
-                            if (!scanAray[count].getName().equals(device.getName())) {
+                            if (!Objects.equals(scanAray[count].getName(), device.getName())) {
                                 scanAray[count].setListManualReload(true);
                             }
                             scanAray[count].setSend_no_rssi_sms(false);
@@ -169,6 +170,12 @@ final Calendar c = Calendar.getInstance();
 
 
                             if (scanAray[count].getIsinbase() > 0) {
+                                //jezeli element byl offline resetujemy alarm sms
+                                if (!scanAray[count].getIsOnline()){
+
+                                    scanAray[count].setSend_alarm_sms(false);
+                                }
+
                                 //jezeli bateria niska
 
 
@@ -191,12 +198,6 @@ final Calendar c = Calendar.getInstance();
                                     }
 
                                 } else if(scanAray[count].getSend_alarm_sms() && abc==0){
-                                    scanAray[count].setSend_alarm_sms(false);
-                                }
-
-                                //jezeli element byl offline resetujemy alarm sms
-                                if (!scanAray[count].getIsOnline()){
-
                                     scanAray[count].setSend_alarm_sms(false);
                                 }
 
@@ -366,12 +367,10 @@ final Calendar c = Calendar.getInstance();
                     e.printStackTrace();
                 }
             }
-            try {
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 //true - dopisywanie do pliku
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
                 buf.append(text);
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

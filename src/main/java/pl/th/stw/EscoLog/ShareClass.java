@@ -413,6 +413,7 @@ public abstract class ShareClass extends AppCompatActivity{
                 startRingTonePicker();
             }
             if (dzw == 2) {
+                if (mp3 != null) mp3.release();
                 mp3 = MediaPlayer.create(getApplicationContext(), R.raw.bbb);
                 mp3.start();
 
@@ -497,7 +498,7 @@ public abstract class ShareClass extends AppCompatActivity{
         int po_przecinku = 0;
 
         if (alarm > 0)
-            po_przecinku = ((int) alarm - (dziesiatki)) - jednostki;
+            po_przecinku = (int) Math.round((alarm - dziesiatki - jednostki) * 10);
         array[3] = po_przecinku;
 
         return array;

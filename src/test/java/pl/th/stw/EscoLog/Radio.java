@@ -14,8 +14,11 @@ import android.preference.PreferenceScreen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.th.stw.EscoLog.Repository.BackgroundRepository;
+import pl.th.stw.EscoLog.Services.BackgroundService;
+import pl.th.stw.EscoLog.Services.DoBackgroundService;
 import pl.th.stw.EscoLog.activities.ListOnline;
 import pl.th.stw.EscoLog.activities.SettingsActivity;
 import pl.th.stw.EscoLog.model.ProduktScanner;
@@ -71,6 +74,9 @@ public class Radio {
         ProduktScanner.setScanArray(new ProduktScanner[100]);
         settings s = new settings();
         s.setmScanner(null);
+        // a scan left running by an earlier test never gets its stop
+        ReflectionHelpers.setStaticField(BackgroundService.class, "mScanner", null);
+        ReflectionHelpers.setStaticField(DoBackgroundService.class, "mScanner", null);
         s.setNoPowerSendSms(charging);
         s.setShow_notification(false);
         s.setNext_time(Long.MAX_VALUE / 2);

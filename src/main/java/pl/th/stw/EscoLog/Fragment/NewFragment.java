@@ -52,6 +52,14 @@ public class NewFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private List<ProduktScanner> productList = new ArrayList<>();
     private ProgressBar online_load;
+    private final Handler handler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        // The list stops refreshing with its view; onCreateView starts it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -280,7 +288,6 @@ public class NewFragment extends Fragment {
       }
 
 
-            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

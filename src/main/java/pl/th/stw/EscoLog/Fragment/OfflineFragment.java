@@ -36,6 +36,15 @@ public class OfflineFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private List<ProduktScanner> productList = new ArrayList<>();
     private ProgressBar online_load;
+    private final Handler handler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        // The list stops refreshing with its view; onCreateView starts it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public View onCreateView(
@@ -101,7 +110,6 @@ public class OfflineFragment extends Fragment {
 
         }
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -35,8 +35,16 @@ public class OnlineFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private List<ProduktScanner> productList = new ArrayList<>();
     private ProgressBar online_load;
+    private final Handler handler = new Handler();
     public OnlineFragment() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The list stops refreshing with its view; onCreateView starts it again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -120,7 +128,6 @@ public class OnlineFragment extends Fragment {
 
         }
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,6 +42,9 @@ public class  ToastBroadcastReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	
+	         // The passes run on their own thread, so onReceive returns at once; each pass's
+	         // service work goes back to the main thread.
+	         new Thread(new Runnable() { public void run() {
 	         int loopingforever = 1;
 	         int loopcalls = 0;
 	         
@@ -54,9 +59,11 @@ public class  ToastBroadcastReceiver extends BroadcastReceiver {
 		           boolean isServiceRunning = Helper.isServiceRunning(context, "pl.th.stw.EscoLog.Services.BackgroundService");
 		           // BackgroundService is started only when not already running; the background
 		           // pass runs on every iteration regardless.
+		           new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
 		           if(isServiceRunning==false)	context.startService(new Intent(context, BackgroundService.class));
 		           DoBackgroundService dob = new DoBackgroundService();
 		           dob.doBg(context);
+		           }});
 		           loopcalls++;
 		           if(loopcalls>60) loopingforever = 0; // stop the loop after 60 iterations
 		           
@@ -70,6 +77,7 @@ public class  ToastBroadcastReceiver extends BroadcastReceiver {
 		        	 loopingforever = 0; 
 		         }
 	         }
+	         }}).start();
 	    }
 	    
 	    

@@ -139,7 +139,7 @@ Sensor sensor = new Sensor();
 		   // Only advertisements carrying a name of at least two characters update the entry.
 		   if(pscanner!=null && device.getName()!=null) {
 			   if(device.getName().length()>1) {
-				   if(scanAray[position].getName().equals(device.getName())==false) {
+				   if(device.getName().equals(scanAray[position].getName())==false) {
 					   // Produkt zmienil nazwe odswierzamy liste
 					   scanAray[position].setListManualReload(true);    
 				   }

@@ -72,9 +72,9 @@ public class BackgroundService extends IntentService {
         new POST().start_bg(getApplicationContext());
 
         mBluetoothUtils = new BluetoothUtils(context);
-        mScanner = new BluetoothLeScanner(mLeScanCallback, mBluetoothUtils);
-        // A scan is started only when this scanner reports none in progress.
-        if (!mScanner.isScanning()) {
+        // A scan is started only when the last scanner reports none in progress.
+        if (mScanner == null || !mScanner.isScanning()) {
+            mScanner = new BluetoothLeScanner(mLeScanCallback, mBluetoothUtils);
             mScanner.scanLeDevice(60000, true);
         }
 

@@ -58,12 +58,12 @@ public class BackgroundServiceBle extends IntentService {
             }
 
             // Registering a null receiver for the sticky battery intent only reads the latest
-            // battery state. Any status other than CHARGING counts as not charging, including FULL
-            // and a missing extra (-1).
+            // battery state. Any status other than CHARGING or FULL counts as not charging,
+            // including a missing extra (-1).
             IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus = context.registerReceiver(null, iFilter);
             int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             Log.i("isCharging", "is=" + isCharging);
 
             // The flag limits the no-power SMS to one per unplugged period. It is rearmed only
@@ -113,6 +113,8 @@ public class BackgroundServiceBle extends IntentService {
         Log.i("BackgroundServiceBle", "enable=" + start);
 
         bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        // Null while Bluetooth is still turning on; the next run of the job scans.
+        if (bluetoothLeScanner == null) return;
         // The delayed stop goes to the main thread's Looper: the IntentService worker thread quits
         // its Looper as soon as onHandleIntent returns.
         Handler handler = new Handler(Looper.getMainLooper());

@@ -62,9 +62,9 @@ public class DoBackgroundService extends ShareClass{
         new POST().start_bg(context);
 
         mBluetoothUtils = new BluetoothUtils(context);
-        mScanner = new BluetoothLeScanner(mLeScanCallback, mBluetoothUtils);
-        // A scan is started only when this scanner reports none in progress.
-        if (!mScanner.isScanning()) {
+        // A scan is started only when the last scanner reports none in progress.
+        if (mScanner == null || !mScanner.isScanning()) {
+            mScanner = new BluetoothLeScanner(mLeScanCallback, mBluetoothUtils);
             mScanner.scanLeDevice(10000, true);
         }
 

@@ -75,10 +75,10 @@ public class JobSchedulerService extends JobService {
 
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registering a null receiver reads the sticky battery intent without registering
-        // anything. Any status other than CHARGING, including FULL or -1, counts as unplugged.
+        // anything. Any status other than CHARGING or FULL, including -1, counts as unplugged.
         Intent batteryStatus = context.registerReceiver(null, iFilter);
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
         Log.i("isCharging", "is=" + isCharging);
 
         // The flag limits the SMS to one per unplugged period and resets once the device is

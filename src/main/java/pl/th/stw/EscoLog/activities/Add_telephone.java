@@ -217,7 +217,7 @@ public class Add_telephone extends ShareClass {
             if(telephone_edit.isAlarm_nopower())
                 alarm_nopower.setChecked(true);
         }
-        dialogBuilder.setTitle(R.string.tel).setView(dialogView).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(edit==false)
                     {
@@ -271,13 +271,21 @@ public class Add_telephone extends ShareClass {
 
                 }
             }
-        }).setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
+        };
+        dialogBuilder.setTitle(R.string.tel).setView(dialogView).setPositiveButton(R.string.ok, save).setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         dialogBuilder.create();
-        dialogBuilder.show();
+        final AlertDialog shown = dialogBuilder.show();
+        // OK closes the dialog only after a save; with a field empty it stays open with its marks.
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                save.onClick(shown, AlertDialog.BUTTON_POSITIVE);
+                if (name.length() > 0 && telephone.length() > 0) shown.dismiss();
+            }
+        });
     }
     public void updateList(Telephone telephone_new){
         for(int i=0; i<telephones.size();i++) {

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.th.stw.EscoLog.R;
@@ -36,7 +37,7 @@ public class Graph extends AppCompatActivity {
         settings1.getSingle();
 
         // Each CSV row becomes one String[]. If opening or reading fails, the IOException is only
-        // logged, and any rows read before it stay in the list.
+        // logged, any rows read before it stay in the list and the graph shows what there is.
         List<String[]> myEntries = new ArrayList<String[]>();
         try {
             File file = new File(settings1.getlast_history());
@@ -47,21 +48,23 @@ public class Graph extends AppCompatActivity {
             while ((nextLine = reader.readNext()) != null) {
                 myEntries.add(nextLine);
             }
+            reader.close();
         } catch (IOException e) {
             Log.i("ShowDataByte", "Error:" + e.toString());
             e.printStackTrace();
         }
 
-        // Needs at least five rows, the fifth with four or more fields; otherwise get(4) or the
-        // array index throws.
+        // Logged only when there is a fifth row with four or more fields.
+        if (myEntries.size() > 4 && myEntries.get(4).length > 3)
         Log.i("ShowDataByte", "Ustawienia:" + myEntries.get(4)[0] + myEntries.get(4)[1] + myEntries.get(4)[2] + myEntries.get(4)[3]);
 
         GraphView graph = (GraphView) findViewById(R.id.graph);
         DataPoint[] dp = new DataPoint[100];
+        int n = 0;
 
-        // Needs 100 rows. Point x is the row index 0..99 and y is the third field. Rows with three
-        // or fewer fields leave dp[i] null.
-        for(int i=0; i<100; i++){
+        // Up to 100 rows. Point x is the row index 0..99 and y is the third field. Rows with three
+        // or fewer fields give no point.
+        for(int i=0; i<100 && i<myEntries.size(); i++){
             String dateString = myEntries.get(i)[0];
             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm");
             try {
@@ -72,11 +75,11 @@ public class Graph extends AppCompatActivity {
             if(myEntries.get(i).length > 3) {
                 Double r = Double.valueOf(myEntries.get(i)[2]);
 
-                dp[i] = new DataPoint(i, r.doubleValue());
+                dp[n++] = new DataPoint(i, r.doubleValue());
             }
         }
 
-        LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(dp);
+        LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>(Arrays.copyOf(dp, n));
         graph.addSeries(series);
 
         // Fixed window: y from -200 to 200, x from 0 to 200, so the 100 points fill only the left

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -16,6 +15,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -88,6 +89,7 @@ public class LineChartActivity extends DemoBase implements
 			while ((line = reader.readNext()) != null) {
 				this.list.add(line);
 			}
+			reader.close();
 
 		} catch (IOException e) {
 
@@ -196,24 +198,22 @@ public class LineChartActivity extends DemoBase implements
 				Context context = settingz.getContext();
 				long time = System.currentTimeMillis();
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				File file = new File(settingz.getlast_history());
-				// Made world-readable so the app chosen in the chooser can open the file.
-				file.setReadable(true, false);
 
 				String subject = context.getString(R.string.email_title) + " "
 						+ file.getName();
 				String body = context
 						.getString(R.string.exporter_email_device_list_body);
 
-				Uri uri = Uri.fromFile(file);
+				// The chosen app reads the private file through this content URI and the grant.
+				Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { null });
 				intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				intent.putExtra(Intent.EXTRA_TEXT, body);				
 
-				StrictMode
-						.setVmPolicy(new StrictMode.VmPolicy.Builder().build()); 
 				context.startActivity(Intent.createChooser(
 						intent,
 						context.getString(R.string.exporter_email_device_list_picker_text)));

@@ -66,6 +66,7 @@ public class ManualScan extends ShareClass {
     Button btn_refersh;
     AlertDialog.Builder builder;
     private ManualAdapter adapter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,10 +147,10 @@ public class ManualScan extends ShareClass {
                         .setPositiveButton(R.string.dodaj, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ProduktScanner single1 = (ProduktScanner) mList.getAdapter().getItem(Position);
-                                settings.single = single1;
+                                // The row tapped, kept at the tap: the list may have been rebuilt since.
+                                ProduktScanner single1 = settings.single;
                                 String klucz_prawidlowy = klucz.getText().toString().toLowerCase();     //klucz w lowercase
-                                String key = get_skey(ProduktArray[Position].getAddress().toLowerCase());
+                                String key = get_skey(single1.getAddress().toLowerCase());
                                 Log.i("newpORDUKT", "wprowadzam klucz dla: " + single1.getName() + " address: " + single1.getAddress());
                                 Calendar cc = Calendar.getInstance();
                                 try {
@@ -218,6 +219,7 @@ public class ManualScan extends ShareClass {
 
                                 if (ProduktArray[position].getIsinbase() != 99999) {
                                     Position = position;
+                                    settings.single = ProduktArray[position];
                                     {
                                         Log.i("dodaj_produkt", "wybrano pozycję: " + ProduktArray[position].getName() + " address: " + ProduktArray[position].getAddress());
 
@@ -434,7 +436,6 @@ public class ManualScan extends ShareClass {
 
     public void rebuildList()
     {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -564,7 +565,8 @@ public class ManualScan extends ShareClass {
 
     @Override
     public void onDestroy() {
-
+        // The list stops rebuilding once this screen is gone.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }

@@ -13,12 +13,13 @@ import pl.th.stw.EscoLog.ShareClass;
 
 public class ManualView extends ShareClass {
     private static int DELAY = 1500;        //opóźnienie przejścia do wyszukiwania
+    private Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_view);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -42,6 +43,13 @@ public class ManualView extends ShareClass {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed start is dropped once this screen is gone, e.g. after the button.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

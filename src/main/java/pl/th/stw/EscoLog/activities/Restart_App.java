@@ -23,6 +23,7 @@ public class Restart_App extends ShareClass {
      * 3000 * 20 = 60 000 ms, i.e. 60 seconds.
      */
     private static int DELAY = 3000 * 20;/* ok 60 sekund */
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class Restart_App extends ShareClass {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         appendLog(simpleDateFormat.format(calendar.getTime()) + " Restart_App");
         // Timer
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -61,6 +62,13 @@ public class Restart_App extends ShareClass {
                 startActivity(i);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed start is dropped once this screen is gone, e.g. after the button.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

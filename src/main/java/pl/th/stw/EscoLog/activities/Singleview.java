@@ -19,6 +19,7 @@ public class Singleview extends ShareClass {
 
 
     private static final int DELAY = 500;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class Singleview extends ShareClass {
             getSupportActionBar().setLogo(R.drawable.logo);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         // Timer
-        Handler handler = new Handler();
+        handler = new Handler();
         // Posting before setContentView is fine. The runnable runs on this thread's looper only
         // after onCreate has returned.
         handler.postDelayed(new Runnable() {
@@ -60,6 +61,13 @@ public class Singleview extends ShareClass {
                 Singleview.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The delayed start is dropped once this screen is gone, e.g. after the button.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

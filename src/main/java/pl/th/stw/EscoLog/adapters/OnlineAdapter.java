@@ -59,10 +59,13 @@ public class OnlineAdapter extends RecyclerView.Adapter<OnlineAdapter.MyViewHold
         ProduktScanner produkt = productList.get(position);
 
         // Only type 2 sensors report a second temperature, so the T2 field and thermocouple icon
-        // are shown for them.
+        // are shown for them and hidden again on a recycled row of another type.
         if(produkt.getType()==2){
             holder.tvTemp2.setVisibility(View.VISIBLE);
             holder.icontermopara.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvTemp2.setVisibility(View.GONE);
+            holder.icontermopara.setVisibility(View.GONE);
         }
         // Both colours are reset before any alarm logic because holders are recycled. Without
         // this, a red colour from an earlier alarm row could carry over.

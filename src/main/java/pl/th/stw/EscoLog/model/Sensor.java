@@ -64,7 +64,8 @@ public class Sensor extends SugarRecord {
 	}
 	public double getT1()
 	{
-		return this.t1;
+		// 0 with no reading, as findOffline sets for offline sensors
+		return this.t1 == null ? 0 : this.t1;
 	}
 	
 	public int getType(){
@@ -114,7 +115,7 @@ public class Sensor extends SugarRecord {
 			
 			if(Sensor.arraySensor[i] != null)
 			{
-				if(Sensor.arraySensor[i].getAddress().equals(adres)) 
+				if(TextUtils.equals(Sensor.arraySensor[i].getAddress(), adres)) 
 				{
 					return Sensor.arraySensor[i];
 					 
@@ -206,7 +207,7 @@ public class Sensor extends SugarRecord {
 	public void setNewSensorArray(Sensor sensor){
 		Sensor sens2 = sensor;
 		for(int i=0; i < Sensor.arraySensor.length; i++){
-			if(TextUtils.equals(Sensor.arraySensor[i].getAddress(), sens2.getAddress())){
+			if(Sensor.arraySensor[i] != null && TextUtils.equals(Sensor.arraySensor[i].getAddress(), sens2.getAddress())){
 				Sensor.arraySensor[i] = null;
 			}
 		}

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.th.stw.EscoLog.R;
 import pl.th.stw.EscoLog.Radio;
+import pl.th.stw.EscoLog.activities.ListOnline;
 import pl.th.stw.EscoLog.activities.POST;
 import pl.th.stw.EscoLog.model.ProduktScanner;
 
@@ -63,11 +69,24 @@ public class ScanRulesTest {
 
     @Test
     public void kindComesFromByteSixAndKindTwoHasTwoTemperatures() {
+        // first heard without a name, then with one
+        repository.BtScanner(Radio.device(KNOWN, null), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800), app);
         repository.BtScanner(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9E, 12, 0, 0, 0x1C00, 0x1800), app);
         ProduktScanner sensor = repository.ProduktScannerfindbyAddress(KNOWN);
         assertEquals(2, sensor.getType());
         assertEquals(19.0, sensor.getT1(), 0.1);
         assertEquals(30.0, sensor.getT2(), 0.1);
+
+        // an online row that showed the second reading hides it when reused for a kind 1 sensor
+        Radio.knownSensor("D0:F0:18:43:E5:02", "Mroznia");
+        repository.BtScanner(Radio.device("D0:F0:18:43:E5:02", "Mroznia"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800), app);
+        RecyclerView rows = Robolectric.buildActivity(ListOnline.class).setup().get().findViewById(R.id.pager).findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tvTemp2).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tvTemp2).getVisibility());
     }
 
     @Test

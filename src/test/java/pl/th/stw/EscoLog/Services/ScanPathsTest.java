@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -18,6 +19,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,9 +32,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import pl.th.stw.EscoLog.R;
 import pl.th.stw.EscoLog.Radio;
+import pl.th.stw.EscoLog.Receivers.ToastBroadcastReceiver;
 import pl.th.stw.EscoLog.ScanAlarmManager;
 import pl.th.stw.EscoLog.Repository.StartJob;
 import pl.th.stw.EscoLog.activities.ListOnline;
@@ -93,6 +97,11 @@ public class ScanPathsTest {
         // the scan stops itself after 20 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        // with Bluetooth not on yet for LE (airplane mode holds it off) the run ends without a scan
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        assertNull(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        service.onHandleIntent(started);
     }
 
     @Test
@@ -112,18 +121,37 @@ public class ScanPathsTest {
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         BluetoothAdapter.LeScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next();
-        callback.onLeScan(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800));
+        // a sensor that sends no name is still kept up to date
+        callback.onLeScan(Radio.device(KNOWN, null), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800));
+        callback.onLeScan(Radio.device(KNOWN, null), -40, Radio.record(0x9B, 12, 0, 0, 0, 0x1800));
         assertEquals(19.0, new ProduktScanner().findByAdressOnline(KNOWN).getT1(), 0.1);
+        assertEquals(88, new ProduktScanner().findByAdressOnline(KNOWN).getRssi());
     }
 
     @Test
     public void servicePathScansWithTheContextItIsGiven() {
         new DoBackgroundService().doBg(app);
+        new DoBackgroundService().doBg(app);
+        // the second run finds the first scan still going and starts none
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         BluetoothAdapter.LeScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next();
         callback.onLeScan(Radio.device(KNOWN, "Chlodnia"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800));
         assertEquals(19.0, new ProduktScanner().findByAdressOnline(KNOWN).getT1(), 0.1);
         // a record of another kind changes nothing
         callback.onLeScan(Radio.device("D0:F0:18:43:E5:09", "Inny"), -60, Radio.record(0x10, 12, 0, 0, 0, 0x1800));
         assertNull(new ProduktScanner().findByAdressFromAll("D0:F0:18:43:E5:09"));
+    }
+
+    @Test
+    public void theReceiverRunsItsPassesOffTheMainThread() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        new ToastBroadcastReceiver().onReceive(app, new Intent());
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        // the passes end once the app no longer runs
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        Thread.sleep(1100);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -126,13 +128,25 @@ public class CloudTest {
     @Test
     public void theSearchScreensSaveOnlyTheKeyedSensorWhileTheListRefreshes() throws Exception {
         new BackgroundRepository().BtScanner(Radio.device(OTHER, "Drugi"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800), app);
+        // a first screen left by its button starts nothing more when its timer runs out
+        ActivityController<ManualView> tapped = Robolectric.buildActivity(ManualView.class).setup();
+        tapped.get().findViewById(R.id.btnDalej).performClick();
+        tapped.pause().stop().destroy();
+        assertEquals(ManualScan.class.getName(), shadowOf(tapped.get()).getNextStartedActivity().getComponent().getClassName());
         Activity view = Robolectric.buildActivity(ManualView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(view).getNextStartedActivity();
-        ManualScan scan = Robolectric.buildActivity(ManualScan.class, next).setup().get();
+        assertNull(shadowOf(view).getNextStartedActivity());
+        ActivityController<ManualScan> searching = Robolectric.buildActivity(ManualScan.class, next).setup();
+        ManualScan scan = searching.get();
         ListView rows = scan.findViewById(R.id.listview);
         assertEquals(2, rows.getCount());
-        rows.performItemClick(null, 0, 0);
+        // the last row is tapped, then the first sensor falls silent and leaves the list before the key
+        rows.performItemClick(null, 1, 1);
+        new BackgroundRepository().ProduktScannerfindbyAddress(NEW).setLastuptime(System.currentTimeMillis() / 1000 - 100);
+        POST.checkProducts(new ProduktScanner().getAll());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, rows.getCount());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.klucz)).setText("0000000000");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -142,6 +156,8 @@ public class CloudTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("Błędny klucz", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        new BackgroundRepository().BtScanner(Radio.device(NEW, "Nowy"), -60, Radio.record(0x9B, 12, 0, 0, 0, 0x1800), app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.performItemClick(null, 0, 0);
         ((EditText) dialog.findViewById(R.id.klucz)).setText(ManualScan.get_skey(NEW.toLowerCase()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -160,6 +176,12 @@ public class CloudTest {
         assertEquals(1, Sensor.count(Sensor.class));
         assertEquals(NEW, Sensor.listAll(Sensor.class).get(0).getAddress());
         assertEquals(ListOnline.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+
+        // closed, the search screen stops rebuilding its list
+        searching.pause().stop().destroy();
+        ListAdapter shown = rows.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(shown, rows.getAdapter());
     }
 
     private Intent checkTheAccountKey(String key) throws Exception {

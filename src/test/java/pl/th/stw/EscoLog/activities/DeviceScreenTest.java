@@ -120,7 +120,11 @@ public class DeviceScreenTest {
         chart.findViewById(R.id.send).performClick();
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("history_D0F01843E501.csv"));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("history_D0F01843E501.csv"));
+        // the file stays private: the chosen app gets a content URI and a grant to read it
+        assertEquals("content", send.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -145,7 +149,7 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void aSensorWithoutAFileOpensAnEmptyChartAndItsGraphNeedsAFullFile() throws IOException {
+    public void aSensorWithoutAFileOpensEmptyChartsAndAShortFileAGraph() throws IOException {
         Activity device = Robolectric.buildActivity(Singleview.class).setup().get();
         new settings().setSingle(new pl.th.stw.EscoLog.model.Sensor().findOffline()[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -154,9 +158,12 @@ public class DeviceScreenTest {
         device = Robolectric.buildActivity(DeviceControlActivity.class, next).setup().get();
         Activity chart = Robolectric.buildActivity(LineChartActivity.class, click(device, R.id.btn_history)).setup().get();
         assertNull(((LineChart) chart.findViewById(R.id.chart1)).getData());
-
-        history(WITHOUT_FILE, 60);
         Activity graph = Robolectric.buildActivity(Graph.class, click(device, R.id.btn_graph)).setup().get();
-        assertEquals(1, ((com.jjoe64.graphview.GraphView) graph.findViewById(R.id.graph)).getSeries().size());
+        assertTrue(((com.jjoe64.graphview.GraphView) graph.findViewById(R.id.graph)).getSeries().get(0).isEmpty());
+
+        history(WITHOUT_FILE, 3);
+        graph = Robolectric.buildActivity(Graph.class, click(device, R.id.btn_graph)).setup().get();
+        // the header and seven rows, well under 100
+        assertEquals(7, ((com.jjoe64.graphview.GraphView) graph.findViewById(R.id.graph)).getSeries().get(0).getHighestValueX(), 0);
     }
 }

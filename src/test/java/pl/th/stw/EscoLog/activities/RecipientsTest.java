@@ -118,7 +118,10 @@ public class RecipientsTest {
     @Test
     public void telephoneListsAddEditAndDeleteWithUndo() {
         Activity main = open(Add_telephone.class, "main_telephone", true);
-        add(main, "Anna", "501", true, false, false, false);
+        // OK with the number empty keeps the dialog open
+        add(main, "Anna", "", true, false, false, false);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        fill("Anna", "501", true, false, false, false);
         add(main, "Jan", "502", false, false, true, true);
         Activity own = open(Add_telephone.class, "main_telephone", false);
         add(own, "Ewa", "601", false, true, false, false);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,9 +196,14 @@ public class SettingsScreensTest {
         Activity licence = Robolectric.buildActivity(Licencjaapp.class).setup().get();
         assertTrue(((TextView) licence.findViewById(R.id.licencjashow)).getText().toString().startsWith("Apache License"));
 
-        Activity restart = Robolectric.buildActivity(Restart_App.class).setup().get();
+        ActivityController<Restart_App> screen = Robolectric.buildActivity(Restart_App.class).setup();
+        Activity restart = screen.get();
         restart.findViewById(R.id.btnDalej).performClick();
+        screen.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), shadowOf(restart).getNextStartedActivity().getComponent().getClassName());
+        // the screen's own 60 s timer starts nothing more once the button has left it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNull(shadowOf(restart).getNextStartedActivity());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.job.JobParameters;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -184,9 +185,15 @@ public class AlarmsTest {
 
     @Test
     public void thePhoneNotChargingIsToldOncePerUnpluggedPeriod() throws Exception {
-        Radio.reset(false);
         settings.context = app;
         JobParameters params = Shadow.newInstanceOf(JobParameters.class);
+        // plugged in and full is not unplugged
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
+        new settings().setNoPowerSendSms(false);
+        Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(params);
+        assertNull(sms().getLastSentTextMessageParams());
+        Radio.reset(false);
+        settings.context = app;
         Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(params);
         Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(params);
         List<WiserMessage> mails = mails(2);
