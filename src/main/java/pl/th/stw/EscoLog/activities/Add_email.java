@@ -221,6 +221,7 @@ public class Add_email extends ShareClass {
                         Email newemail = new Email(s_adrese, name.getText().toString(), info.getText().toString(), email.getText().toString(),alarm_temp_val,alarm_noconnect_val,alarm_battery_val,alarm_nopower_val,main);
                         newemail.save();
                         preparList();
+                        dialog.dismiss();
                     } else {
                         name.setError("!");
                         email.setError("!");
@@ -248,6 +249,7 @@ public class Add_email extends ShareClass {
                         // and then the list is reloaded.
                         emailedit.save();
                     preparList();
+                    dialog.dismiss();
                     } else {
                         name.setError("!");
                         email.setError("!");
@@ -262,11 +264,10 @@ public class Add_email extends ShareClass {
         });
         dialogBuilder.create();
         final AlertDialog shown = dialogBuilder.show();
-        // OK closes the dialog only after a save; with a field empty it stays open with its marks.
+        // The dialog closes only when save does: with a field empty it stays open with its marks.
         shown.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 save.onClick(shown, AlertDialog.BUTTON_POSITIVE);
-                if (name.length() > 0 && email.length() > 0) shown.dismiss();
             }
         });
     }

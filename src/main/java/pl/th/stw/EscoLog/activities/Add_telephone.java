@@ -237,6 +237,7 @@ public class Add_telephone extends ShareClass {
                         Telephone newtelephone = new Telephone(s_adrese, name.getText().toString(), info.getText().toString(), telephone.getText().toString(),alarm_temp_val,alarm_noconnect_val,alarm_battery_val,alarm_nopower_val,main);
                         newtelephone.save();
                         preparList();
+                        dialog.dismiss();
                     } else {
                         name.setError("!");
                         telephone.setError("!");
@@ -264,6 +265,7 @@ public class Add_telephone extends ShareClass {
                         // and then the list is reloaded.
                         telephone_edit.save();
                         preparList();
+                        dialog.dismiss();
                     } else {
                         name.setError("!");
                         telephone.setError("!");
@@ -279,11 +281,10 @@ public class Add_telephone extends ShareClass {
         });
         dialogBuilder.create();
         final AlertDialog shown = dialogBuilder.show();
-        // OK closes the dialog only after a save; with a field empty it stays open with its marks.
+        // The dialog closes only when save does: with a field empty it stays open with its marks.
         shown.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 save.onClick(shown, AlertDialog.BUTTON_POSITIVE);
-                if (name.length() > 0 && telephone.length() > 0) shown.dismiss();
             }
         });
     }

@@ -185,7 +185,6 @@ public class AlarmsTest {
 
     @Test
     public void thePhoneNotChargingIsToldOncePerUnpluggedPeriod() throws Exception {
-        settings.context = app;
         JobParameters params = Shadow.newInstanceOf(JobParameters.class);
         // plugged in and full is not unplugged
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
