@@ -132,15 +132,15 @@ public class NewFragment extends Fragment {
     {
 
         settings.single = single;
-        get_skey(((ProduktScanner) single).getAddress().toLowerCase());
-        Log.i("newpORDUKT","wprowadzam klucz dla: "+((ProduktScanner) single).getName()+" address: " + ((ProduktScanner) single).getAddress());
+        get_skey(single.getAddress().toLowerCase());
+        Log.i("newpORDUKT","wprowadzam klucz dla: "+single.getName()+" address: " + single.getAddress());
         Calendar calendar = Calendar.getInstance();
         try {
             settings settings = new settings();
             Log.i("newpORDUKT", settings.getMac_phone());
 
             JSONObject json_newProdukt = new JSONObject();
-            json_newProdukt.put("mac", ((ProduktScanner) single).getAddress());
+            json_newProdukt.put("mac", single.getAddress());
             json_newProdukt.put("key", key);
             json_newProdukt.put("phone_mac", settings.getMac_phone());
             json_newProdukt.put("phone_model", POST.getDeviceName());

@@ -169,15 +169,14 @@ Sensor sensor = new Sensor();
 					   // nothing.
 					   if(scanAray[position].getSend_battery_sms()==false && scanAray[position].getBattery_v()<settings.getLow_level_battery()) {
 						   scanAray[position].setSend_battery_sms(true);
-						   String texth = "pref_sms_battery";
-						   settings.send_notification(scanAray[position], texth);
+						   settings.send_notification(scanAray[position], "pref_sms_battery");
 					   } else {
 						   if(scanAray[position].getBattery_v()>settings.getLow_level_battery()) {
 							   scanAray[position].setSend_battery_sms(false);
 						   }
 					   }
 					   switch (type) {
-				          case (int) 1:
+				          case 1:
 				        	  // A T1 at the -30 clamp never raises an alarm; send_alarm_sms limits
 				        	  // this to one notification until the flag byte returns to 0.
 				        	  if(isAlarm>0 && t1!=-30) {
@@ -186,8 +185,7 @@ Sensor sensor = new Sensor();
 				        			  scanAray[position].setAlarmT1(true);
 				        			  
 				        			  scanAray[position].setSend_alarm_sms(true); 
-				        			  String texth = "pref_sms_temp";
-									   settings.send_notification(scanAray[position], texth);
+				        			  settings.send_notification(scanAray[position], "pref_sms_temp");
 				        		  } 
 				        	  } else {
 				        		  if(scanAray[position].getSend_alarm_sms()==true && isAlarm==0) {
@@ -202,7 +200,7 @@ Sensor sensor = new Sensor();
 				        	  }
 				        	  
 				        	  break;
-				          case (int) 2: 
+				          case 2: 
 				        	  
 				        	  // Each probe notifies once when its own flag first turns on; isAlarm
 				        	  // and send_alarm_sms clear only when both flag bytes are 0.
@@ -215,8 +213,7 @@ Sensor sensor = new Sensor();
 				        			  
 				        			  // Wyslij powiadomienie o tym ze jest alarm na czujniku T1
 				        			  scanAray[position].setSend_alarm_sms(true); 
-				        			  String texth = "pref_sms_temp";
-									   settings.send_notification(scanAray[position], texth);
+				        			  settings.send_notification(scanAray[position], "pref_sms_temp");
 				        		  }
 				        	  }
 				        	  // Czy jest Alarm na czujniku T2?
@@ -230,8 +227,7 @@ Sensor sensor = new Sensor();
 				        			  // Wyslij powiadomienie o tym ze jest alarm na czujniku T2
 				        			  
 				        			  scanAray[position].setSend_alarm_sms(true); 
-				        			  String texth = "pref_sms_temp";
-									   settings.send_notification(scanAray[position], texth);
+				        			  settings.send_notification(scanAray[position], "pref_sms_temp");
 				        		  }
 				        	  }
 				        	  
@@ -296,10 +292,7 @@ Sensor sensor = new Sensor();
 				   
 			   }
 
-				// arraySave is the same array object as scanAray, not a copy.
-				ProduktScanner[] arraySave = scanAray;
-				
-			   pscanner.setScanArray(arraySave);
+			   pscanner.setScanArray(scanAray);
 
 		      }
 	

@@ -417,9 +417,8 @@ public class POST {
 
 
 
-                Context context_ = context;
                 ConnectivityManager connectivityManager
-                        = (ConnectivityManager) context_.getSystemService(Context.CONNECTIVITY_SERVICE);
+                        = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 // Online state is tracked only while the top menu exists. The no-connection notice

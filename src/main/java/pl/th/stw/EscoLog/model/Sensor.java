@@ -104,10 +104,9 @@ public class Sensor extends SugarRecord {
 	 * Reloads the cache first, so the search sees the current database rows. It returns the first
 	 * match or null.
 	 */
-	public Sensor device_find_by_address(String str)
+	public Sensor device_find_by_address(String address)
 	{
 		
-		String adres = str;
 		this.getsensorsArray();
 		
 		for(int i=0; i < Sensor.arraySensor.length; i++)
@@ -115,7 +114,7 @@ public class Sensor extends SugarRecord {
 			
 			if(Sensor.arraySensor[i] != null)
 			{
-				if(TextUtils.equals(Sensor.arraySensor[i].getAddress(), adres)) 
+				if(TextUtils.equals(Sensor.arraySensor[i].getAddress(), address)) 
 				{
 					return Sensor.arraySensor[i];
 					 
@@ -189,7 +188,7 @@ public class Sensor extends SugarRecord {
 		refreshLish();
 		for(int i=0; i < listSensors.size(); i++)
 		{
-			Sensor.arraySensor[i] = (Sensor)listSensors.get(i);
+			Sensor.arraySensor[i] = listSensors.get(i);
 		}
 	}
 	
@@ -205,9 +204,8 @@ public class Sensor extends SugarRecord {
 	 * back.
 	 */
 	public void setNewSensorArray(Sensor sensor){
-		Sensor sens2 = sensor;
 		for(int i=0; i < Sensor.arraySensor.length; i++){
-			if(Sensor.arraySensor[i] != null && TextUtils.equals(Sensor.arraySensor[i].getAddress(), sens2.getAddress())){
+			if(Sensor.arraySensor[i] != null && TextUtils.equals(Sensor.arraySensor[i].getAddress(), sensor.getAddress())){
 				Sensor.arraySensor[i] = null;
 			}
 		}
