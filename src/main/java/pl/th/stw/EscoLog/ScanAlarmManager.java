@@ -123,7 +123,7 @@ final Calendar c = Calendar.getInstance();
 
                         main.setTime(cal.getTimeInMillis() / 1000);
 
-                        int abc = ByteUtils.getIntFromByte(alarm_array);
+                        int isAlarm = ByteUtils.getIntFromByte(alarm_array);
                         // With no match this is indexOf(null), the first free slot; it is
                         // recomputed after the entry is created.
                         int count = Arrays.asList(scanAray).indexOf(produktScanner);
@@ -189,7 +189,7 @@ final Calendar c = Calendar.getInstance();
 
 
                                 //jezeli temperatura jest poza range
-                                if (abc > 0 &&temperature!=-30) {
+                                if (isAlarm > 0 &&temperature!=-30) {
                                     if(!scanAray[count].getSend_alarm_sms()){
 
                                         scanAray[count].setIsAlarm(true);
@@ -197,12 +197,12 @@ final Calendar c = Calendar.getInstance();
                                         main.send_notification(scanAray[count], "pref_sms_temp");
                                     }
 
-                                } else if(scanAray[count].getSend_alarm_sms() && abc==0){
+                                } else if(scanAray[count].getSend_alarm_sms() && isAlarm==0){
                                     scanAray[count].setSend_alarm_sms(false);
                                 }
 
                                 //jezeli nie ma alarmu wylaczamy stan alarmu
-                                if (abc == 0){
+                                if (isAlarm == 0){
                                     scanAray[count].setIsAlarm(false);
                                 }
 

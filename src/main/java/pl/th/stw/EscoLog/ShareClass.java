@@ -254,10 +254,10 @@ public abstract class ShareClass extends AppCompatActivity{
         Log.i("ustawienia_dzwieku", share_dzwiek);
 
         ArrayHelper h = new ArrayHelper(getApplicationContext());
-        ArrayList<String> se = h.getArray("layout");
+        ArrayList<String> layouts = h.getArray("layout");
 
-        String cos = se.get(0).toString();
-        switch (cos) {
+        String layout = layouts.get(0);
+        switch (layout) {
             case "light":
                 light.setChecked(true);
                 break;

@@ -482,9 +482,9 @@ Sensor sensor = new Sensor();
 				}
 				
 	   		} while(false);
-	   	ProduktScanner prs = new ProduktScanner();
+	   	ProduktScanner produktScanner = new ProduktScanner();
 
-	   	prs.setScanArray(scanAray);
+	   	produktScanner.setScanArray(scanAray);
 
 		return scanAray;
 	}

@@ -260,13 +260,13 @@ public class ManualScan extends ShareClass {
     public static void addProdukt(){
         ProduktScanner single = (ProduktScanner) mList.getAdapter().getItem(Position);
         Log.i("dodaj_produkt", "klucz ok");
-        ProduktScanner produktsss = new ProduktScanner();
+        ProduktScanner produktScanner = new ProduktScanner();
         single.setJustadded(true);
         if (single.getIsinbase()==0) {
             savetodb(single);
             single.setIsinbase(1);
         }
-        ProduktScanner[] Nowaplist = produktsss.getAll();
+        ProduktScanner[] Nowaplist = produktScanner.getAll();
         for (int i=0; i<Nowaplist.length;i++)
         {
             if (single != null & Nowaplist[i] != null){

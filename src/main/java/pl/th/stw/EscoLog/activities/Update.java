@@ -128,7 +128,7 @@ public class Update extends ShareClass {
 			// This compares against the raw stored value, not the "1.0" fallback. With an empty
 			// stored value, an answer of "1.0" still counts as new.
 			String versi=array.get(0);
-			String commi="";
+			String message="";
 			// No answer was possible: the pending version is cleared and the text is left as it
 			// was.
 			if(result == null || result.equals("")|| result.equals("brak")) {
@@ -137,14 +137,14 @@ public class Update extends ShareClass {
 				// Any answer that differs from the stored one counts as new; versions are not
 				// ordered.
 				if(!result.equals(versi)){
-					commi = getString(R.string.new_update) + " " + result;
+					message = getString(R.string.new_update) + " " + result;
 					ustawienia.setNowa_wersja_app(result);
 				}
 				if(result.equals(versi)) {
-					commi = getString(R.string.is_update) + " " + result;
+					message = getString(R.string.is_update) + " " + result;
 				}
 
-				update_text.setText(commi);
+				update_text.setText(message);
 			}
 		}
 		}

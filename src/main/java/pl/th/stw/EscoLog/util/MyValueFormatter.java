@@ -30,13 +30,13 @@ public class MyValueFormatter implements IAxisValueFormatter {
     public String getFormattedValue(float value, AxisBase axis) {
 
         // "value" represents the position of the label on the axis (x or y)
-        int nock = (int) value;
-        Log.i("check_ll", "value="+nock + " list="+list.size());
+        int index = (int) value;
+        Log.i("check_ll", "value="+index + " list="+list.size());
         long millis = 0;
         // Entries are taken in the map's own iteration order. Positions past the end use 0 millis,
         // formatted in the default time zone.
-        if ( nock < list.size())
-            millis = (long) (list.values().toArray()[nock]);
+        if ( index < list.size())
+            millis = (long) (list.values().toArray()[index]);
 
         return mFormat.format(new Date(millis));
     }
