@@ -89,7 +89,7 @@ public class OnlineFragment extends Fragment {
 
     public void prepareProduct() {
 
-        boolean isjob = StartJob.isJobServiceOn(ListOnline.context,898);
+        boolean isjob = StartJob.isJobServiceOn(ListOnline.context,StartJob.JOB_ID);
         Log.i("BackgroundServiceStart", "isjob=" + isjob);
 
         long time=  Calendar.getInstance().getTimeInMillis()/1000L;

@@ -24,7 +24,7 @@ public class StartJob {
 	/**
 	 * Scheduling with an id that is already pending replaces that job.
 	 */
-	private static final int JOB_ID =  898;
+	public static final int JOB_ID =  898;
 	private static final int JOB_LIVE_ID = 899;
 	
 	/**
@@ -97,16 +97,16 @@ public class StartJob {
 }
 	
 	/**
-	 * Looks only at this app's pending jobs; the parameter hides the JOB_ID constant.
+	 * Looks only at this app's pending jobs.
 	 */
-	public static boolean isJobServiceOn( Context context, int JOB_ID ) {
+	public static boolean isJobServiceOn( Context context, int jobId ) {
 		 Log.i("BackgroundServiceJob"," isJobServiceOn");
 	    JobScheduler scheduler = (JobScheduler) context.getSystemService( Context.JOB_SCHEDULER_SERVICE ) ;
 
 	    boolean hasBeenScheduled = false ;
 
 	    for ( JobInfo jobInfo : scheduler.getAllPendingJobs() ) {
-	        if ( jobInfo.getId() ==  JOB_ID ) {
+	        if ( jobInfo.getId() ==  jobId ) {
 	            hasBeenScheduled = true ;
 	            break ;
 	        }
@@ -115,7 +115,7 @@ public class StartJob {
 	    return hasBeenScheduled ;
 	}
 	
-	public static void start(final Context context, long REFRESH_INTERVAL) {
+	public static void start(final Context context, long refreshInterval) {
 		
 		int job_id_tmp;
 		

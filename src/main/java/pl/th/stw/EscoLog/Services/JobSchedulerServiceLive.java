@@ -51,7 +51,7 @@ public class JobSchedulerServiceLive extends JobService {
         context = getApplicationContext();
 
         // If job 898 is not pending, startFirst is called with false to schedule it again.
-        if (!StartJob.isJobServiceOn(context, 898)) {
+        if (!StartJob.isJobServiceOn(context, StartJob.JOB_ID)) {
             StartJob.startFirst(context, false);
         }
 
