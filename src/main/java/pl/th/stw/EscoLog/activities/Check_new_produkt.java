@@ -16,7 +16,7 @@ import pl.th.stw.EscoLog.model.settings;
  */
 public class Check_new_produkt extends AppCompatActivity {
 
-    private static final int TIMEOUT = 15000;
+    static final int TIMEOUT = 15000;
     private static final int STEP = 500;
     private final Handler handler = new Handler();
     private int waited;

@@ -13,11 +13,10 @@ import pl.th.stw.EscoLog.model.settings;
 /**
  * Waits while the account key is checked: it posts to the cloud at once, and the reply
  * (POST.runUpdateStatus) closes it through selfActivity and opens the result screen. With no
- * reply within TIMEOUT it closes, tells so and ends the check.
+ * reply within Check_new_produkt.TIMEOUT it closes, tells so and ends the check.
  */
 public class LoadPost extends AppCompatActivity {
 
-    private static final int TIMEOUT = 15000;
     public static Activity selfActivity;
 
     @Override
@@ -34,6 +33,6 @@ public class LoadPost extends AppCompatActivity {
                 new settings().setCheck_skey(false);
                 Toast.makeText(LoadPost.this, R.string.no_response, Toast.LENGTH_LONG).show();
             }
-        }, TIMEOUT);
+        }, Check_new_produkt.TIMEOUT);
     }
 }
